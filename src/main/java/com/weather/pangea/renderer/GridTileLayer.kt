@@ -1,0 +1,247 @@
+package com.weather.pangea.renderer
+
+import com.mapbox.maps.CanonicalTileID
+import com.mapbox.maps.CustomLayerRenderConfiguration
+import com.mapbox.maps.CustomLayerRenderParameters
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * A layer class to render tiling maps based on grid data.
+ */
+class GridTileLayer(
+    tile: LayerIO
+) : Layer, TileLayer, Debugging, PaletteColoring, DataProbing, DataFiltering, Draping, Tweening {
+
+    /**
+     * Native peer of the layer class.
+     */
+    private val ptr = AtomicLong(newNativePeer(tile))
+
+    /**
+     * Local layer alpha.
+     */
+    external override var opacity: Float = 1f
+
+    /**
+     * Geographic bounding box where tiles will be drawn.
+     */
+    external override var boundingBox: GeodeticBoundingBox
+
+    /**
+     * Minimum and maximum zoom levels where tiles will be drawn.
+     */
+    external override var zoomRange: ZoomRange
+
+    /**
+     * Offset to zoom level when accessing tiles
+     */
+    external override var zoomOffset: Int
+
+    /**
+     * If set to true, tiles will only be drawn when draped over a valid elevation data.
+     */
+    external override var enableDraping: Boolean
+
+    /**
+     * If set to true, text elements will be drawn showing each tile's coordinates.
+     */
+    external override var drawGrid: Boolean
+
+    /**
+     * Frame time for the layer. Units in seconds from UNIX Epoch time.
+     * Can be set to 0 to force finding first non-zero time and constant animation from that point on.
+     */
+    external override var time: Long
+
+    /**
+     * Index time array (copy).  First time is the index time.
+     */
+    external override var timeArray: LongArray
+
+    /**
+     * Frame time animation speed. Units in seconds of animation per second of real-time.
+     * Can be set to 0 to hold visual animation constant.  Can be set < 0 to reverse animations.
+     */
+    external override var frameTime: Double
+
+    /**
+     * Controls hiding the layer rendering.
+     * If set to true, layer will not be rendered, but tiles will still be placed in tile caches.
+     */
+    external override var hidden: Boolean
+
+    /**
+     * Show empty tiles as placeholders.
+     */
+    external override var enablePlaceholders: Boolean
+
+    /**
+     * Allow for placing tiles between time steps.
+     */
+    external override var enableTweening: Boolean
+
+    /**
+     * Use closest color in the palette for values above the maximum range.
+     */
+    external override var extendedMaximum: Boolean
+
+    /**
+     * Use closest color in the palette for values below the minimum range.
+     */
+    external override var extendedMinimum: Boolean
+
+    /**
+     * Initializes the layer.
+     *
+     * This method is called by the render thread.
+     */
+    external override fun initialize()
+
+    /**
+     * Deinitializes the layer (and potentially frees its resources).
+     *
+     * This method is called by the render thread.
+     */
+    external override fun deinitialize()
+
+    /**
+     * Indicates that the context had been lost.
+     * Tells the layer to discard current non-shared resources.
+     *
+     * This method is called by the render thread.
+     */
+    external override fun contextLost()
+
+    /**
+     * Prerender custom layer data.
+     */
+    external override fun prerender(params: CustomLayerRenderParameters): CustomLayerRenderConfiguration
+
+    /**
+     * Renders the current frame.
+     */
+    external override fun render(params: CustomLayerRenderParameters)
+
+    /**
+     * Renders a tile in a scratch context for context sharing.
+     * Context should be set before this method is called and left bound on return.
+     *
+     * This method is called (potentially) from a non-render thread.
+     */
+    external override fun renderToTile(params: CanonicalTileID)
+
+    /**
+     * Closes the layer (and frees its resources).
+     *
+     * This method is called by the render thread.
+     */
+    external override fun close()
+
+    /**
+     * Clears new tile cache and lets buffered tiles drain into old tile cache
+     */
+    external override fun cancelPendingTileRequests()
+
+    /**
+     * Clears all tile caches (placeholder tiles will not be removed)
+     */
+    external override fun clearAllTiles()
+
+    /**
+     * Set palette.
+     */
+    external override fun setPalette(palette: Palette)
+
+    /**
+     * Set palette from a palette builder.
+     */
+    external override fun setPaletteBuilder(paletteBuilder: PaletteBuilder)
+
+    /**
+     * Set palette based on product with extra rules.
+     * Also you can overwrite to manual configure palette builders.
+     */
+    external override fun setPaletteBuilderArray(paletteBuilders: Array<PaletteBuilder>, paletteRules: PaletteRulesWarpper)
+
+    /**
+     * Sets base interpolation between colors mode in the palette.
+     * @see [Ramp.Builder.setInterpolation]
+     */
+    external override fun setPaletteInterpolation(interpolation: InterpolationMode)
+
+    /**
+     * Sets product interpolation between zoom levels. Uses Base interpolation by default.
+     * @see [Ramp.Builder.setInterpolation]
+     */
+    external override fun setProductInterpolation(above: InterpolationMode, below: InterpolationMode)
+
+    /**
+     * After interpolation of data occurs, apply precision so floats are 'xx.xx'.
+     * @param toPrecision: number of decimal places to round float
+     */
+    external override fun setPrecision(toPrecision: Int)
+
+    /**
+     * Sets interpolation between data samples mode.  Allows for smoothing of data.
+     */
+    external override fun setDataInterpolation(interpolation: InterpolationMode)
+
+    /**
+     * Experimental!! Data filter callback.
+     */
+    external override fun setDataFilter(filter: DataFilter)
+
+    /**
+     * Clear data filter callback method (calls original without filtering).
+     */
+    external override fun clearDataFilter()
+
+    /**
+     * Returns null when no value can be read at the given point, so callers must handle a missing
+     * sample rather than assume a number. Latitude and longitude are passed straight to the native
+     * layer, which does the tile lookup and any data interpolation set by setDataInterpolation and
+     * setPrecision.
+     */
+    external override fun getValue(latitude: Double, longitude: Double): Double?
+
+    /**
+     * Fade in rendering of new tiles.
+     */
+    external override fun setFadeInMinMax(min: Double, max: Double, isEnabled: Boolean)
+
+    /**
+     * Fade out rendering of old tiles.
+     */
+    external override fun setFadeOutMinMax(min: Double, max: Double, isEnabled: Boolean)
+
+    /**
+     * deletes allocated cache buffer
+     */
+    external override fun purgeTextureCache()
+
+    /**
+     * The companion object is initialized when the class is first used, which is before any
+     * constructor runs. This ordering matters because the ptr field calls newNativePeer during
+     * construction, and that external function can only be resolved once the native library has
+     * been loaded.
+     */
+    companion object {
+
+        /**
+         * Makes sure the native renderer is loaded before any layer is created.
+         */
+        init {
+            // Reading the instance forces the loader to run. The value itself is discarded; only
+            // the side effect of loading the renderer is wanted here. Removing this line would
+            // leave newNativePeer without a native implementation the first time a layer is built.
+            RendererInitializer.instance
+        }
+
+        /**
+         * Allocates the native layer.
+         * @param tile tile data interface to load data
+         */
+        @JvmStatic
+        private external fun newNativePeer(tile: LayerIO): Long
+    }
+}
