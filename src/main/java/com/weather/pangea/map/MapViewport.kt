@@ -33,7 +33,6 @@ import com.weather.pangea.layer.location.LocationLayer
 import com.weather.pangea.source.Source
 import com.weather.pangea.time.Animator
 import com.weather.pangea.time.TimeSpan
-import com.weather.pangea.visual.add
 import java.util.Locale
 
 /**
@@ -45,7 +44,7 @@ public abstract class MapViewport(
     pixelRatio: Double
 ) : Activatable {
 
-    override var isDisposed: Boolean = false
+    final override var isDisposed: Boolean = false
         private set
 
     /**

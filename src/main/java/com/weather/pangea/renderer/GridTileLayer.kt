@@ -20,75 +20,79 @@ class GridTileLayer(
     /**
      * Local layer alpha.
      */
-    external override var opacity: Float = 1f
+    override var opacity: Float external get external set
+
+    init {
+        opacity = 1f
+    }
 
     /**
      * Geographic bounding box where tiles will be drawn.
      */
-    external override var boundingBox: GeodeticBoundingBox
+    override var boundingBox: GeodeticBoundingBox external get external set
 
     /**
      * Minimum and maximum zoom levels where tiles will be drawn.
      */
-    external override var zoomRange: ZoomRange
+    override var zoomRange: ZoomRange external get external set
 
     /**
      * Offset to zoom level when accessing tiles
      */
-    external override var zoomOffset: Int
+    override var zoomOffset: Int external get external set
 
     /**
      * If set to true, tiles will only be drawn when draped over a valid elevation data.
      */
-    external override var enableDraping: Boolean
+    override var enableDraping: Boolean external get external set
 
     /**
      * If set to true, text elements will be drawn showing each tile's coordinates.
      */
-    external override var drawGrid: Boolean
+    override var drawGrid: Boolean external get external set
 
     /**
      * Frame time for the layer. Units in seconds from UNIX Epoch time.
      * Can be set to 0 to force finding first non-zero time and constant animation from that point on.
      */
-    external override var time: Long
+    override var time: Long external get external set
 
     /**
      * Index time array (copy).  First time is the index time.
      */
-    external override var timeArray: LongArray
+    override var timeArray: LongArray external get external set
 
     /**
      * Frame time animation speed. Units in seconds of animation per second of real-time.
      * Can be set to 0 to hold visual animation constant.  Can be set < 0 to reverse animations.
      */
-    external override var frameTime: Double
+    override var frameTime: Double external get external set
 
     /**
      * Controls hiding the layer rendering.
      * If set to true, layer will not be rendered, but tiles will still be placed in tile caches.
      */
-    external override var hidden: Boolean
+    override var hidden: Boolean external get external set
 
     /**
      * Show empty tiles as placeholders.
      */
-    external override var enablePlaceholders: Boolean
+    override var enablePlaceholders: Boolean external get external set
 
     /**
      * Allow for placing tiles between time steps.
      */
-    external override var enableTweening: Boolean
+    override var enableTweening: Boolean external get external set
 
     /**
      * Use closest color in the palette for values above the maximum range.
      */
-    external override var extendedMaximum: Boolean
+    override var extendedMaximum: Boolean external get external set
 
     /**
      * Use closest color in the palette for values below the minimum range.
      */
-    external override var extendedMinimum: Boolean
+    override var extendedMinimum: Boolean external get external set
 
     /**
      * Initializes the layer.

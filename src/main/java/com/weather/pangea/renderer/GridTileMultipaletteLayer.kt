@@ -22,81 +22,73 @@ class GridTileMultipaletteLayer(
     /**
      * Local layer alpha.
      */
-    external override var opacity: Float = 1f
+    override var opacity: Float external get external set
+
+    init {
+        opacity = 1f
+    }
 
     /**
      * Geographic bounding box where tiles will be drawn.
      */
-    external override var boundingBox: GeodeticBoundingBox
+    override var boundingBox: GeodeticBoundingBox external get external set
 
     /**
      * Minimum and maximum zoom levels where tiles will be drawn.
      */
-    external override var zoomRange: ZoomRange
+    override var zoomRange: ZoomRange external get external set
 
     /**
      * Offset to zoom level when accessing tiles
      */
-    external override var zoomOffset: Int
+    override var zoomOffset: Int external get external set
 
     /**
      * If set to true, tiles will only be drawn when draped over a valid elevation data.
      */
-    external override var enableDraping: Boolean
+    override var enableDraping: Boolean external get external set
 
     /**
      * If set to true, text elements will be drawn showing each tile's coordinates.
      */
-    external override var drawGrid: Boolean
+    override var drawGrid: Boolean external get external set
 
     /**
      * Frame time for the layer. Units in seconds from UNIX Epoch time.
      * Can be set to 0 to force finding first non-zero time and constant animation from that point on.
      */
-    external override var time: Long
+    override var time: Long external get external set
 
     /**
      * Data is read in time order.  If product 1 and product 2 are the same product, product 1 is the more recent time.
      */
-    override var timeProductOne: Long = 0
-        /**
-         * The getter is a plain Kotlin backing field that starts at 0, while the setter is native.
-         * The native side is therefore the one expected to keep the backing field current. Until a
-         * time is assigned, reading this property returns 0.
-         */
-        external set
+    override var timeProductOne: Long external get external set
 
     /**
      * Data is read in time order.  If product 1 and product 2 are the same product, product 2 is the older time.
      */
-    override var timeProductTwo: Long = 0
-        /**
-         * Same arrangement as timeProductOne: the getter reads the Kotlin backing field, which
-         * starts at 0, and only the setter crosses into native code. Per the property docs, when
-         * both tiles come from the same product, this time is the older of the two.
-         */
-        external set
+    override var timeProductTwo: Long external get external set
 
     /**
      * Controls hiding the layer rendering.
      * If set to true, layer will not be rendered, but tiles will still be placed in tile caches.
      */
-    external override var hidden: Boolean
+    override var hidden: Boolean external get external set
 
     /**
      * Show empty tiles as placeholders.
      */
-    external override var enablePlaceholders: Boolean
+    override var enablePlaceholders: Boolean external get external set
 
     /**
      * Use closest color in the palette for values above the maximum range.
      */
-    external override var extendedMaximum: Boolean
+    override var extendedMaximum: Boolean external get external set
 
     /**
      * Use closest color in the palette for values below the minimum range.
      */
-    external override var extendedMinimum: Boolean
+    override var extendedMinimum: Boolean external get external set
 
     /**
      * Initializes the layer.

@@ -29,54 +29,59 @@ class WindLayer(wind: LayerIO) : Layer, TileLayer, PaletteColoring, DataFilterin
     /**
      * If set to true, the wind renderer draws the particles as lines but will not draw the arrow icons.
      */
-    external var drawLines: Boolean
+    var drawLines: Boolean external get external set
 
     /**
      * If set to true, the wind renderer draws the particles as icons but will not draw lines.
      */
-    external var drawSprites: Boolean
+    var drawSprites: Boolean external get external set
 
     /**
      * The tail length of the particles: the smaller, the longer.
      */
-    external var particlesTailLength: Float = 0.95f
+    var particlesTailLength: Float external get external set
 
     /**
      * Local layer alpha.
      */
-    external override var opacity: Float = 1.0f
+    override var opacity: Float external get external set
+
+    init {
+        particlesTailLength = 0.95f
+        opacity = 1.0f
+    }
 
     /**
      * Frame time for the layer. Units in seconds from UNIX Epoch time.
      * Can be set to 0 to force finding first non-zero time and constant animation from that point on.
      */
-    external override var time: Long
+    override var time: Long external get external set
 
     /**
      * Minimum and maximum zoom levels where tiles will be drawn.
      */
-    external override var zoomRange: ZoomRange
+    override var zoomRange: ZoomRange external get external set
 
     /**
      * Offset to zoom level when accessing tiles
      */
-    external override var zoomOffset: Int
+    override var zoomOffset: Int external get external set
 
     /**
      * Controls hiding the layer rendering.
      * If set to true, layer will not be rendered, but tiles will still be placed in tile caches.
      */
-    external override var hidden: Boolean
+    override var hidden: Boolean external get external set
 
     /**
      * Use closest color in the palette for values above the maximum range.
      */
-    external override var extendedMaximum: Boolean
+    override var extendedMaximum: Boolean external get external set
 
     /**
      * Use closest color in the palette for values below the minimum range.
      */
-    external override var extendedMinimum: Boolean
+    override var extendedMinimum: Boolean external get external set
 
     /**
      * Initializes the layer.

@@ -1,6 +1,7 @@
 package com.weather.pangea.source
 
 import com.weather.pangea.core.Cache
+import com.weather.pangea.core.CacheEvent
 import com.weather.pangea.core.EventSource
 import com.weather.pangea.core.PropertyDelegates
 import com.weather.pangea.core.coroutines.RefCountedSuspension
@@ -25,7 +26,7 @@ internal class LoadingDataTileCache(
     internal val cache = Cache<DataTile, DataTile>(maxCacheSize)
     private val suspension = RefCountedSuspension<DataTile, DataTile>(scope)
 
-    internal val removed: EventSource
+    internal val removed: EventSource<List<CacheEvent<DataTile, DataTile>>>
         get() = cache.removed
 
     internal fun findTile(tile: DataTile, includePlaceholders: Boolean, consumer: (DataTile, DataTile) -> Unit): CacheResult {

@@ -136,10 +136,10 @@ public class FeatureLayer(
 
     private val renderer = FeatureRenderer(
         featureStyler = featureStyler,
-        initialClusterStyler = clusterStyler,
+        clusterStyler = clusterStyler,
         scope = scope,
-        id = id,
-        changeDelegate = RendererListener(this)
+        layerId = id,
+        adapterProvider = { adapter }
     )
 
     private val cacheDisposables = CompositeDisposable()
@@ -373,7 +373,7 @@ public class FeatureLayer(
     )
 
     override val currentOverlays
-        get() = renderer.currentOverlays
+        get() = renderer.getCurrentOverlays()
 
     override fun doUpdate() {
         super.doUpdate()

@@ -36,7 +36,10 @@ internal class MapboxShapeAdapter(val map: AbstractMapboxViewport, val layer: Sh
 
     private val overlayMap = mutableMapOf<Overlay, CharSequence>()
 
-    override var mapboxStyle: com.mapbox.maps.Style? by Delegates.observable(null) { _, _, _ -> }
+    override var mapboxStyle: com.mapbox.maps.Style? by Delegates.observable(null) { _, _, style ->
+        layers = style?.let { DataDrivenLayers(it, source.id, layerGroup, map) }
+        layers?.run { setSlot(layerSlot); updateLayerProperties(layerProperties) }
+    }
 
     /**
      * The source id is derived from the layer id, so each shape layer gets its own source.

@@ -14,7 +14,7 @@ internal class DefaultFeatureExpirer : FeatureExpirer {
     override var iteration: Long = 0
         private set
 
-    override fun removeExpiredFromCache(cache: Cache, removedSource: TriggerableEventSource): Boolean {
+    override fun removeExpiredFromCache(cache: Cache<DataTile, DataTile>, removedSource: TriggerableEventSource<Set<Feature>>): Boolean {
         // The check time is recorded even when nothing expires.
         expireTime = currentTime
         val removed = HashSet<Feature>()

@@ -9,7 +9,7 @@ import kotlin.time.Instant
 internal interface FeatureExpirer {
     val expireTime : Instant?
     val iteration: Long
-    fun removeExpiredFromCache(cache: Cache, removedSource: TriggerableEventSource): Boolean
+    fun removeExpiredFromCache(cache: Cache<DataTile, DataTile>, removedSource: TriggerableEventSource<Set<Feature>>): Boolean
     fun expireFeaturesIfExpireIsState(features: Set<Feature>, expiredTime: Instant?): Set<Feature>
 
 }

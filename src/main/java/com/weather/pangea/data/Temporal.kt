@@ -1,0 +1,8 @@
+package com.weather.pangea.data
+
+/**
+ * Something whose data comes in a [TimeSequence].
+ */
+public interface Temporal {
+    public val currentSequence: TimeSequence?
+}

@@ -1,0 +1,6 @@
+package com.weather.pangea.renderer
+
+/**
+ * Data filter callback of a layer.
+ */
+public interface DataFilter

@@ -1,0 +1,6 @@
+package com.weather.pangea.renderer
+
+/**
+ * Tile data interface a layer loads its data through.
+ */
+public interface LayerIO

@@ -1,0 +1,6 @@
+package com.weather.pangea.renderer
+
+/**
+ * A color palette of a layer.
+ */
+public class Palette

@@ -1,0 +1,6 @@
+package com.weather.pangea.renderer
+
+/**
+ * Extra rules for building a palette from palette builders.
+ */
+public class PaletteRulesWarpper

@@ -1,0 +1,26 @@
+package com.weather.pangea.data
+
+import com.weather.pangea.layer.feature.pt
+import com.weather.pangea.layer.feature.work
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class FeatureClustererTest {
+    private val cl = FeatureClusterer(40.0)
+
+    @Test
+    fun nearPointsGroupFarOnesStayApart() {
+        val near = setOf<Feature>(pt("a"), pt("b", 0.5, 0.5))
+        val far = pt("c", 0.0, 60.0)
+        val (list, groups) = work(near + far, cl = cl).processFeatures()
+        assertEquals(near, groups.single().features)
+        assertEquals(listOf(far), list.toList())
+    }
+
+    @Test
+    fun spreadIsInPixelsAtZoom() {
+        val pair = listOf(pt("a"), pt("b", 0.0, 1.0))
+        assertEquals(1, work(pair, 2.0, cl = cl).processFeatures().second.size)
+        assertEquals(0, work(pair, 8.0, cl = cl).processFeatures().second.size)
+    }
+}
