@@ -9,6 +9,7 @@ import org.junit.Test
 class AnimatorTest {
     private val times = (0L..2L).map { Instant.fromEpochSeconds(it) }
     private val frames = ArrayList<Instant>()
+    // backgroundScope: runTest stops the endless frame loop even when an assertion fails
     private fun TestScope.animator() = Animator(times, TimeSpan(1.seconds), backgroundScope.coroutineContext)
         .apply { frameChanged.subscribe { frames += it } }
     private fun TestScope.wait(s: Int) { testScheduler.advanceTimeBy(s * 1000L); runCurrent() }
