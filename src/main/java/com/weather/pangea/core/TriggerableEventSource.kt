@@ -46,4 +46,4 @@ public fun <T> createEventSource(): TriggerableEventSource<T> = TriggerableEvent
 /**
  * Creates a [TriggerableEventSource], as [createEventSource] does.
  */
-public fun <T> eventSourceOf(): TriggerableEventSource<T> = TriggerableEventSource()
+public fun <T> eventSourceOf(): TriggerableEventSource<T> = createEventSource()
