@@ -9,6 +9,6 @@ public fun interface CameraChangedCallback {
 }
 
 /**
- * A camera change, to [cameraState].
+ * A camera change.
  */
-public data class CameraChanged(val cameraState: CameraState)
+public class CameraChanged

@@ -2,6 +2,6 @@
 package com.mapbox.maps
 
 /**
- * A map tile: zoom [z], column [x], row [y].
+ * A map tile.
  */
-public class CanonicalTileID(public val z: Int, public val x: Int, public val y: Int)
+public class CanonicalTileID

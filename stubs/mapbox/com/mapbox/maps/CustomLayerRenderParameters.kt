@@ -4,7 +4,4 @@ package com.mapbox.maps
 /**
  * The camera of the frame a custom layer renders.
  */
-public class CustomLayerRenderParameters(
-    public val zoom: Double,
-    public val projectionMatrix: List<Double>
-)
+public class CustomLayerRenderParameters

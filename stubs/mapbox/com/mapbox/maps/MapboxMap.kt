@@ -15,8 +15,8 @@ import kotlin.math.tan
 
 /**
  * The map of a view [width] x [height] pixels at [pixelRatio] pixels per point, with no view, drawing
- * or network: camera changes apply at once and call the camera callbacks; it starts with the empty
- * [Style.STANDARD]. The world is `256 * pixelRatio * 2^zoom` pixels wide and turned by the bearing;
+ * or network: camera changes apply at once and call the camera callbacks; it starts with an empty
+ * [Style]. The world is `256 * pixelRatio * 2^zoom` pixels wide and turned by the bearing;
  * pitch does not change the projection.
  */
 public class MapboxMap(public val width: Double, public val height: Double, public val pixelRatio: Double) {
@@ -29,7 +29,7 @@ public class MapboxMap(public val width: Double, public val height: Double, publ
     /**
      * The loaded style.
      */
-    public var style: Style? = Style(Style.STANDARD)
+    public var style: Style? = Style()
         private set
 
     public fun getBounds(): CameraBounds = CameraBounds(0.0, 22.0, 0.0, 85.0)
@@ -49,7 +49,25 @@ public class MapboxMap(public val width: Double, public val height: Double, publ
         }
         if (state == cameraState) return
         cameraState = state
-        cameraCallbacks.forEach { it.run(CameraChanged(state)) }
+        cameraCallbacks.forEach { it.run(CameraChanged()) }
+    }
+
+    /**
+     * Flies the camera to [cameraOptions] over [duration] milliseconds (`null`: the map's default).
+     * The stand-in draws nothing, so it applies the camera as [setCamera] does, then calls [onEnd].
+     */
+    public fun flyTo(cameraOptions: CameraOptions, duration: Long?, onEnd: () -> Unit) {
+        setCamera(cameraOptions)
+        onEnd()
+    }
+
+    /**
+     * Eases the camera to [cameraOptions] over [duration] milliseconds (`null`: the map's default).
+     * The stand-in draws nothing, so it applies the camera as [setCamera] does, then calls [onEnd].
+     */
+    public fun easeTo(cameraOptions: CameraOptions, duration: Long?, onEnd: () -> Unit) {
+        setCamera(cameraOptions)
+        onEnd()
     }
 
     public fun subscribeCameraChanged(cameraChangedCallback: CameraChangedCallback): Cancelable {
@@ -58,10 +76,10 @@ public class MapboxMap(public val width: Double, public val height: Double, publ
     }
 
     /**
-     * Replaces the style by an empty one of [style] (a URI) and calls [onStyleLoaded] at once.
+     * Replaces the style by an empty one for [style] (a URI) and calls [onStyleLoaded] at once.
      */
     public fun loadStyle(style: String, onStyleLoaded: Style.OnStyleLoaded? = null) {
-        val loaded = Style(style)
+        val loaded = Style()
         this.style = loaded
         onStyleLoaded?.onStyleLoaded(loaded)
     }
@@ -103,7 +121,7 @@ public class MapboxMap(public val width: Double, public val height: Double, publ
                 val data = style?.getStyleSourceProperty(source, "data") as? String ?: return@flatMap emptyList()
                 FeatureCollection.fromJson(data).features().orEmpty()
                     .filter { hits(points(it.geometry()).map(::pixelForCoordinate), box) }
-                    .map { QueriedFeature(it, source) }
+                    .map { QueriedFeature(it) }
             }
         callback.run(found)
         return Cancelable {}

@@ -4,6 +4,6 @@ package com.mapbox.maps
 import com.mapbox.geojson.Feature
 
 /**
- * A [feature] found by a query, from the style source [source].
+ * A [feature] found by a query.
  */
-public data class QueriedFeature(val feature: Feature, val source: String)
+public data class QueriedFeature(val feature: Feature)

@@ -5,7 +5,7 @@ package com.mapbox.maps
  * A loaded style: its sources and layers, each a map of its properties (a layer's include "id" and
  * "type"; a custom layer's host is its property "host"). Nothing is drawn or checked.
  */
-public class Style(public val styleURI: String) {
+public class Style {
 
     private val sources = mutableMapOf<String, MutableMap<String, Any?>>()
 
@@ -78,9 +78,5 @@ public class Style(public val styleURI: String) {
      */
     public fun interface OnStyleLoaded {
         public fun onStyleLoaded(style: Style)
-    }
-
-    public companion object {
-        public const val STANDARD: String = "mapbox://styles/mapbox/standard"
     }
 }

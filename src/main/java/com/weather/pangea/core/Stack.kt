@@ -21,12 +21,18 @@ public class Stack<T : Identifiable> {
     public val size: Int get() = map.size
 
     /**
-     * Adds [item] on top, replacing an item with the same id.
+     * Adds [item] on top, replacing an item with the same id. When a handler of [added] throws,
+     * [item] is taken out again and the exception is rethrown.
      */
     public fun add(item: T) {
         map[item.id]?.let(::remove)
         map[item.id] = item
-        addedSource.trigger(listOf(StackEntry(item.id, item, map.size - 1)))
+        try {
+            addedSource.trigger(listOf(StackEntry(item.id, item, map.size - 1)))
+        } catch (e: Throwable) {
+            map.remove(item.id)
+            throw e
+        }
     }
 
     public fun remove(item: T) {

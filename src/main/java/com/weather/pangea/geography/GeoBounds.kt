@@ -1,15 +1,24 @@
 package com.weather.pangea.geography
 
+import com.weather.pangea.core.Point
+
 /**
  * A box on the globe between [southWest] and [northEast].
  */
 public data class GeoBounds(val southWest: GeoPoint, val northEast: GeoPoint) {
 
+    /**
+     * The middle of the box on the Web-Mercator map: its projected y is the mean of the corners'.
+     */
     public val center: GeoPoint
-        get() = GeoPoint(
-            (southWest.latitude + northEast.latitude) / 2,
-            (southWest.longitude + northEast.longitude) / 2
-        )
+        get() {
+            val y = (MercatorProjection.convertToPixel(southWest, 0.0, 1).y +
+                MercatorProjection.convertToPixel(northEast, 0.0, 1).y) / 2
+            return GeoPoint(
+                MercatorProjection.convertToGeo(Point(0.0, y), 0.0, 1).latitude,
+                (southWest.longitude + northEast.longitude) / 2
+            )
+        }
 
     /**
      * Whether [other] overlaps this box; touching edges count only with [includeEdges].

@@ -44,11 +44,7 @@ public abstract class Layer(
     public var isActive: Boolean = true
         private set
 
-    private val opacitySource = createEventSource<Double>()
-    public val opacityChanged: EventSource<Double> get() = opacitySource
-
     public var opacity: Double by PropertyDelegates.onChanged(opacity) {
-        opacitySource.trigger(it)
         refreshEffectiveOpacity()
     }
 
@@ -235,7 +231,7 @@ public abstract class Layer(
         if (map != null) removeFromMap()
         deactivate()
         isDisposed = true
-        listOf(opacitySource, effectiveOpacitySource, fadeInSource, fadeOutSource, slotSource, loadingSource)
+        listOf(effectiveOpacitySource, fadeInSource, fadeOutSource, slotSource, loadingSource)
             .forEach { it.complete() }
     }
 

@@ -69,28 +69,35 @@ public abstract class AbstractMapboxViewport(
         processOptions(options)
     }
 
-    /**
-     * The stand-in map does not animate, so every move lands at once.
-     */
     override fun jumpCamera(state: CameraState, callback: (Boolean) -> Unit) {
         setMovingState(true)
-        mapboxMap.setCamera(
-            CameraOptions(
-                GeoJsonPoint.fromLngLat(state.geoCenter.longitude, state.geoCenter.latitude),
-                state.zoomLevel,
-                state.bearing,
-                state.pitch
-            )
-        )
+        mapboxMap.setCamera(state.toCameraOptions())
         setMovingState(false)
         callback(true)
     }
 
-    override fun flyCamera(state: CameraState, options: AnimationOptions, callback: (Boolean) -> Unit) =
-        jumpCamera(state, callback)
+    override fun flyCamera(state: CameraState, options: AnimationOptions, callback: (Boolean) -> Unit) {
+        setMovingState(true)
+        mapboxMap.flyTo(state.toCameraOptions(), options.duration?.duration?.inWholeMilliseconds) {
+            setMovingState(false)
+            callback(true)
+        }
+    }
 
-    override fun moveCamera(state: CameraState, options: AnimationOptions, callback: (Boolean) -> Unit) =
-        jumpCamera(state, callback)
+    override fun moveCamera(state: CameraState, options: AnimationOptions, callback: (Boolean) -> Unit) {
+        setMovingState(true)
+        mapboxMap.easeTo(state.toCameraOptions(), options.duration?.duration?.inWholeMilliseconds) {
+            setMovingState(false)
+            callback(true)
+        }
+    }
+
+    private fun CameraState.toCameraOptions() = CameraOptions(
+        GeoJsonPoint.fromLngLat(geoCenter.longitude, geoCenter.latitude),
+        zoomLevel,
+        bearing,
+        pitch
+    )
 
     override fun convertToGeo(point: Point): GeoPoint =
         mapboxMap.coordinateForPixel(ScreenCoordinate(point.x, point.y)).toGeoPoint()

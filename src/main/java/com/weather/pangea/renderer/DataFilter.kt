@@ -3,4 +3,4 @@ package com.weather.pangea.renderer
 /**
  * Data filter callback of a layer.
  */
-public interface DataFilter
+interface DataFilter

@@ -3,30 +3,30 @@ package com.weather.pangea.renderer
 /**
  * A layer whose data can be smoothed, filtered and faded by value.
  */
-public interface DataFiltering {
+interface DataFiltering {
 
     /**
      * Sets interpolation between data samples mode.
      */
-    public fun setDataInterpolation(interpolation: InterpolationMode)
+    fun setDataInterpolation(interpolation: InterpolationMode)
 
     /**
      * Experimental!! Data filter callback.
      */
-    public fun setDataFilter(filter: DataFilter)
+    fun setDataFilter(filter: DataFilter)
 
     /**
      * Clears the data filter callback.
      */
-    public fun clearDataFilter()
+    fun clearDataFilter()
 
     /**
      * Fade in rendering of new tiles.
      */
-    public fun setFadeInMinMax(min: Double, max: Double, isEnabled: Boolean)
+    fun setFadeInMinMax(min: Double, max: Double, isEnabled: Boolean)
 
     /**
      * Fade out rendering of old tiles.
      */
-    public fun setFadeOutMinMax(min: Double, max: Double, isEnabled: Boolean)
+    fun setFadeOutMinMax(min: Double, max: Double, isEnabled: Boolean)
 }

@@ -7,20 +7,20 @@ import com.mapbox.maps.CustomLayerRenderParameters
 /**
  * A layer that can be draped over elevation data, rendered tile by tile.
  */
-public interface Draping {
+interface Draping {
 
     /**
      * If true, tiles are only drawn when draped over valid elevation data.
      */
-    public var enableDraping: Boolean
+    var enableDraping: Boolean
 
     /**
      * Prerender custom layer data.
      */
-    public fun prerender(params: CustomLayerRenderParameters): CustomLayerRenderConfiguration
+    fun prerender(params: CustomLayerRenderParameters): CustomLayerRenderConfiguration
 
     /**
      * Renders a tile in a scratch context for context sharing.
      */
-    public fun renderToTile(params: CanonicalTileID)
+    fun renderToTile(params: CanonicalTileID)
 }

@@ -3,9 +3,9 @@ package com.weather.pangea.renderer
 /**
  * A geographic bounding box, in degrees.
  */
-public data class GeodeticBoundingBox(
-    public val minLatitude: Double,
-    public val minLongitude: Double,
-    public val maxLatitude: Double,
-    public val maxLongitude: Double
+data class GeodeticBoundingBox(
+    val minLatitude: Double,
+    val minLongitude: Double,
+    val maxLatitude: Double,
+    val maxLongitude: Double
 )

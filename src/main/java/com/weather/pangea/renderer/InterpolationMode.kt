@@ -3,7 +3,7 @@ package com.weather.pangea.renderer
 /**
  * How values between samples or colors are found.
  */
-public enum class InterpolationMode {
+enum class InterpolationMode {
     NEAREST,
     LINEAR
 }

@@ -5,10 +5,10 @@ import com.mapbox.maps.CustomLayerHost
 /**
  * A layer of the native renderer, hosted by the map as a custom layer.
  */
-public interface Layer : CustomLayerHost {
+interface Layer : CustomLayerHost {
 
     /**
      * Closes the layer (and frees its resources).
      */
-    public fun close()
+    fun close()
 }

@@ -3,4 +3,4 @@ package com.weather.pangea.renderer
 /**
  * Tile data interface a layer loads its data through.
  */
-public interface LayerIO
+interface LayerIO

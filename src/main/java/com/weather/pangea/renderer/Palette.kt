@@ -3,4 +3,4 @@ package com.weather.pangea.renderer
 /**
  * A color palette of a layer.
  */
-public class Palette
+class Palette

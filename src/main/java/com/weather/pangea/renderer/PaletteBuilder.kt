@@ -3,4 +3,4 @@ package com.weather.pangea.renderer
 /**
  * Builds a layer's palette.
  */
-public class PaletteBuilder
+class PaletteBuilder

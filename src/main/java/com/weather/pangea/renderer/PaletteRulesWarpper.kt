@@ -3,4 +3,4 @@ package com.weather.pangea.renderer
 /**
  * Extra rules for building a palette from palette builders.
  */
-public class PaletteRulesWarpper
+class PaletteRulesWarpper

@@ -3,55 +3,55 @@ package com.weather.pangea.renderer
 /**
  * A layer drawn from tiles, with its caches.
  */
-public interface TileLayer {
+interface TileLayer {
 
     /**
      * Local layer alpha.
      */
-    public var opacity: Float
+    var opacity: Float
 
     /**
      * Geographic bounding box where tiles will be drawn.
      */
-    public var boundingBox: GeodeticBoundingBox
+    var boundingBox: GeodeticBoundingBox
 
     /**
      * Minimum and maximum zoom levels where tiles will be drawn.
      */
-    public var zoomRange: ZoomRange
+    var zoomRange: ZoomRange
 
     /**
      * Offset to zoom level when accessing tiles.
      */
-    public var zoomOffset: Int
+    var zoomOffset: Int
 
     /**
      * Frame time for the layer. Units in seconds from UNIX Epoch time.
      */
-    public var time: Long
+    var time: Long
 
     /**
      * If true, the layer is not rendered, but tiles are still placed in tile caches.
      */
-    public var hidden: Boolean
+    var hidden: Boolean
 
     /**
      * Show empty tiles as placeholders.
      */
-    public var enablePlaceholders: Boolean
+    var enablePlaceholders: Boolean
 
     /**
      * Clears new tile cache and lets buffered tiles drain into old tile cache.
      */
-    public fun cancelPendingTileRequests()
+    fun cancelPendingTileRequests()
 
     /**
      * Clears all tile caches.
      */
-    public fun clearAllTiles()
+    fun clearAllTiles()
 
     /**
      * Deletes allocated cache buffer.
      */
-    public fun purgeTextureCache()
+    fun purgeTextureCache()
 }

@@ -3,4 +3,4 @@ package com.weather.pangea.renderer
 /**
  * Minimum and maximum zoom levels.
  */
-public data class ZoomRange(public val min: Double, public val max: Double)
+data class ZoomRange(val min: Double, val max: Double)

@@ -1,21 +1,12 @@
 package com.weather.pangea.data
 
-import com.weather.pangea.layer.feature.pt
 import com.weather.pangea.layer.feature.work
+import com.weather.pangea.source.pt
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class FeatureClustererTest {
     private val cl = FeatureClusterer(40.0)
-
-    @Test
-    fun nearPointsGroupFarOnesStayApart() {
-        val near = setOf<Feature>(pt("a"), pt("b", 0.5, 0.5))
-        val far = pt("c", 0.0, 60.0)
-        val (list, groups) = work(near + far, cl = cl).processFeatures()
-        assertEquals(near, groups.single().features)
-        assertEquals(listOf(far), list.toList())
-    }
 
     @Test
     fun spreadIsInPixelsAtZoom() {

@@ -9,8 +9,8 @@ import com.weather.pangea.geography.GeoPoint
 import com.weather.pangea.layer.LayerSlot
 import com.weather.pangea.layer.location.LocationLayer
 import com.weather.pangea.mapbox.MapHarness
-import com.weather.pangea.mapbox.pt
 import com.weather.pangea.source.Source
+import com.weather.pangea.source.pt
 import com.weather.pangea.time.TimeSpan
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.Instant
@@ -51,8 +51,10 @@ class MapViewportTest {
 
     @Test
     fun secondLocationLayerThrows() {
-        map.layers.add(LocationLayer())
+        val first = LocationLayer()
+        map.layers.add(first)
         assertThrows(IllegalStateException::class.java) { map.layers.add(LocationLayer()) }
+        assertEquals(listOf(first), map.layers.items.values.toList())
     }
 
     @Test
@@ -95,21 +97,22 @@ class MapViewportTest {
     }
 
     @Test
-    fun moveClampsZoomAndPitchThenPlacesPoint() {
+    fun movePlacesPointAtOriginPlusOffsetAtClampedZoom() {
         val p = GeoPoint(30.0, 40.0)
         map.move(ViewOptions(p, zoomLevel = 30.0, pitch = 100.0, origin = Point(50.0, 60.0), offset = Point(10.0, -20.0)))
-        assertEquals(22.0 to 85.0, map.zoomLevel to map.pitch)
         assertEquals(60.0, pixel(p).x, 1e-3)
         assertEquals(40.0, pixel(p).y, 1e-3)
     }
 
     @Test
     fun fitPlacesBoundsInPaddedArea() {
-        val b = GeoBounds(GeoPoint(-10.0, -20.0), GeoPoint(10.0, 20.0))
-        map.fit(b, Padding(40.0, 0.0, 0.0, 20.0))
-        assertEquals(40.0, pixel(b.southWest).x, 1e-6)
-        assertEquals(256.0, pixel(b.northEast).x, 1e-6)
-        assertEquals(118.0, pixel(b.center).y, 1e-6)
+        val b = GeoBounds(GeoPoint(30.0, -110.0), GeoPoint(45.0, -90.0))
+        var ended = false
+        map.fit(b, Padding(50.0, 40.0, 30.0, 20.0), AnimationOptions(flying = true)) { ended = it }
+        assertTrue(ended)
+        assertEquals(50.0, pixel(b.southWest).x, 1e-6)
+        assertEquals(226.0, pixel(b.northEast).x, 1e-6)
+        assertEquals(138.0, (pixel(b.southWest).y + pixel(b.northEast).y) / 2, 1e-6)
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.weather.pangea.mapbox
 import com.weather.pangea.data.Feature
 import com.weather.pangea.geography.GeoPoint
 import com.weather.pangea.layer.Layer
+import com.weather.pangea.layer.feature.DefaultFeatureStyler
 import com.weather.pangea.layer.feature.FeatureFilterer
 import com.weather.pangea.overlay.CircleOverlay
+import com.weather.pangea.source.pt
 import kotlin.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,6 +38,32 @@ class FeatureLayerOnMapTest {
         h.idle()
         assertEquals(listOf("circle", "text"), h.kinds(l))
         assertEquals("2", h.features(l).firstNotNullOf { it.getStringProperty("text") })
+        l.clusterEnabled = false
+        h.idle()
+        assertEquals(listOf("circle", "circle"), h.kinds(l))
+    }
+
+    @Test
+    fun onlyFeaturesInVisibleTilesAreStyled() {
+        h.features = setOf(pt("a", 5.0, 5.0), pt("b", -40.0, -40.0), pt("c", 60.0, 50.0))
+        h.map.center(GeoPoint(5.0, 5.0))
+        h.map.zoom(5.0)
+        val styled = mutableListOf<String>()
+        val l = show(h.layer(styler = { styled += it.id; DefaultFeatureStyler.style(it) }))
+        assertEquals(listOf("a"), styled)
+        assertEquals(1, h.features(l).size)
+    }
+
+    @Test
+    fun overlayZoomRangeFollowsMapZoomWithoutRestyle() {
+        h.features = setOf(pt("a", 10.0, 10.0))
+        var styled = 0
+        val l = show(h.layer(styler = { styled++; listOf(CircleOverlay(it.geometry as GeoPoint, 5.0, 0, 0, 1.0).apply { zoomRange = 0..0 }) }))
+        assertEquals(1, h.features(l).size)
+        h.map.zoom(1.0)
+        h.idle()
+        assertEquals(0, h.features(l).size)
+        assertEquals(1, styled)
     }
 
     @Test

@@ -5,7 +5,6 @@ import com.mapbox.maps.MapboxMap
 import com.weather.pangea.core.DoubleRange
 import com.weather.pangea.data.DataTile
 import com.weather.pangea.data.Feature
-import com.weather.pangea.data.PointFeature
 import com.weather.pangea.data.TileState
 import com.weather.pangea.geography.GeoPoint
 import com.weather.pangea.geography.geoBoundsFromPoints
@@ -21,9 +20,6 @@ import com.weather.pangea.time.TimeSpan
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.Instant
 import kotlinx.coroutines.test.StandardTestDispatcher
-
-internal fun pt(id: String, lat: Double, lon: Double, expires: Instant? = null) =
-    PointFeature(id, GeoPoint(lat, lon), expires = expires)
 
 internal fun line(id: String, vararg p: GeoPoint) = Feature(id, p.toList(), p.asIterable().geoBoundsFromPoints(false))
 

@@ -14,5 +14,8 @@ internal fun tile(x: Int, y: Int, z: Int, data: Set<Any>? = null, time: Instant 
 
 internal fun DataTile.loaded(vararg data: Any) = changeState(TileState.LOADED).changeData(data.toSet())
 
-internal fun pf(id: String, lat: Double, lon: Double, expires: Instant? = null, valid: ClosedRange<Instant> = T0..T0) =
+internal fun pt(
+    id: String, lat: Double = 0.0, lon: Double = 0.0, expires: Instant? = null,
+    valid: ClosedRange<Instant> = Instant.DISTANT_PAST..Instant.DISTANT_FUTURE
+) =
     PointFeature(id, GeoPoint(lat, lon), expires = expires, validRange = valid)

@@ -31,7 +31,7 @@ internal class FeatureProcessWork(
     /**
      * Returns true if there is anything to do in processing the features.
      */
-    internal val requiresProcessing get() = featureFilterer != null || clusterer != null
+    internal val requiresProcessing get() = featureFilterer != null || featureComparator != null || clusterer != null
 
     /**
      * Process the features in this work.

@@ -1,8 +1,11 @@
 package com.weather.pangea.layer.feature
 
 import com.weather.pangea.data.Feature
+import com.weather.pangea.data.PointFeature
 import com.weather.pangea.geography.GeoBounds
+import com.weather.pangea.geography.GeoPoint
 import com.weather.pangea.map.MapRegion
+import com.weather.pangea.source.pt
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -49,5 +52,13 @@ class FeatureProcessPipelineTest {
         filter(fs + pt("6") + pt("7") + pt("8"))
         d.scheduler.advanceUntilIdle()
         assertEquals(listOf(7, 8), results.map { it.size })
+    }
+
+    @Test
+    fun firstFrameHoldsTheHeaviest() {
+        val weighted = listOf(5.0, 4.0, 3.0, 2.0, 1.0, 0.5).map { PointFeature("$it", GeoPoint(0.0, 0.0), weight = it) }
+        filter(weighted.reversed().toSet(), c = compareByDescending { it.weight })
+        d.scheduler.advanceUntilIdle()
+        assertEquals(weighted.take(2), results.first())
     }
 }

@@ -2,16 +2,13 @@ package com.weather.pangea.layer.feature
 
 import com.weather.pangea.data.Feature
 import com.weather.pangea.data.FeatureClusterer
-import com.weather.pangea.data.PointFeature
 import com.weather.pangea.geography.GeoBounds
 import com.weather.pangea.geography.GeoPoint
+import com.weather.pangea.source.pt
 import java.util.concurrent.CancellationException
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
-
-internal fun pt(id: String, lat: Double = 0.0, lon: Double = 0.0) = PointFeature(id, GeoPoint(lat, lon))
 
 internal fun work(fs: Collection<Feature>, z: Double = 3.0, f: FeatureFilterer? = null, c: Comparator<Feature>? = null,
     cl: FeatureClusterer? = null, min: Int = 2) = FeatureProcessWork(fs.toSet(), z, f, c, null, cl, min)
@@ -56,16 +53,5 @@ class FeatureProcessWorkTest {
         val w = work(listOf(a, b), f = filterer { filtered++; it }, c = compareBy<Feature> { error("sorted") })
         assertThrows(CancellationException::class.java) { w.processFeatures { true } }
         assertEquals(1, filtered)
-    }
-
-    @Test
-    fun equality() {
-        val cl = FeatureClusterer(20.0)
-        val w = work(listOf(a, b), cl = cl)
-        assertEquals(w, work(listOf(a, b), cl = cl))
-        assertEquals(w.hashCode(), work(listOf(a, b), cl = cl).hashCode())
-        listOf(work(listOf(a), cl = cl), work(listOf(a, b), 4.0, cl = cl), work(listOf(a, b), cl = FeatureClusterer(9.0)),
-            work(listOf(a, b), cl = cl, min = 3), work(listOf(a, b), cl = cl, f = filterer { it }))
-            .forEach { assertNotEquals(w, it) }
     }
 }

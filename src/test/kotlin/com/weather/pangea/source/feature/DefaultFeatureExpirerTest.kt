@@ -4,7 +4,7 @@ import com.weather.pangea.core.Cache
 import com.weather.pangea.core.createEventSource
 import com.weather.pangea.data.DataTile
 import com.weather.pangea.data.Feature
-import com.weather.pangea.source.pf
+import com.weather.pangea.source.pt
 import com.weather.pangea.source.tile
 import com.weather.pangea.time.currentTime
 import kotlin.time.Duration.Companion.hours
@@ -16,9 +16,9 @@ import org.junit.Test
 class DefaultFeatureExpirerTest {
     @Test
     fun removesExpiredOnceAndCountsIterations() {
-        val old = pf("old", 0.0, 0.0, currentTime - 1.hours)
-        val keep = pf("keep", 0.0, 0.0)
-        val later = pf("later", 0.0, 0.0, currentTime + 1.hours)
+        val old = pt("old", 0.0, 0.0, currentTime - 1.hours)
+        val keep = pt("keep", 0.0, 0.0)
+        val later = pt("later", 0.0, 0.0, currentTime + 1.hours)
         val a = tile(0, 0, 1, setOf(old, keep))
         val b = tile(1, 0, 1, setOf(later))
         val cache = Cache<DataTile, DataTile>().apply { add(listOf(a, b).associateWith { it }) }

@@ -8,9 +8,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class PlaceholderTest {
-    private val inside = pf("in", 45.0, -90.0)
-    private val outside = pf("out", 45.0, 90.0)
-    private val stale = pf("stale", 45.0, -90.0, valid = Instant.DISTANT_PAST..T0 - 1.seconds)
+    private val inside = pt("in", 45.0, -90.0)
+    private val outside = pt("out", 45.0, 90.0)
+    private val stale = pt("stale", 45.0, -90.0, valid = Instant.DISTANT_PAST..T0 - 1.seconds)
     private val root = tile(0, 0, 0, setOf(inside, outside, stale))
 
     @Test
