@@ -76,17 +76,23 @@ public abstract class AbstractMapboxViewport(
         callback(true)
     }
 
-    override fun flyCamera(state: CameraState, options: AnimationOptions, callback: (Boolean) -> Unit) {
-        setMovingState(true)
-        mapboxMap.flyTo(state.toCameraOptions(), options.duration?.duration?.inWholeMilliseconds) {
-            setMovingState(false)
-            callback(true)
-        }
-    }
+    override fun flyCamera(state: CameraState, options: AnimationOptions, callback: (Boolean) -> Unit) =
+        animateCamera(mapboxMap::flyTo, state, options, callback)
 
-    override fun moveCamera(state: CameraState, options: AnimationOptions, callback: (Boolean) -> Unit) {
+    override fun moveCamera(state: CameraState, options: AnimationOptions, callback: (Boolean) -> Unit) =
+        animateCamera(mapboxMap::easeTo, state, options, callback)
+
+    /**
+     * Starts [animation] towards [state] over the [options]' duration; the view moves until it ends.
+     */
+    private fun animateCamera(
+        animation: (CameraOptions, Long?, () -> Unit) -> Unit,
+        state: CameraState,
+        options: AnimationOptions,
+        callback: (Boolean) -> Unit
+    ) {
         setMovingState(true)
-        mapboxMap.easeTo(state.toCameraOptions(), options.duration?.duration?.inWholeMilliseconds) {
+        animation(state.toCameraOptions(), options.duration?.duration?.inWholeMilliseconds) {
             setMovingState(false)
             callback(true)
         }
