@@ -540,13 +540,14 @@ public class FeatureLayer(
     }
 
     override fun dispose() {
-        // Only five event sources are completed here; the declutter, deduping and blending sources
-        // are not.
         featureFiltererSource.complete()
         clusterEnabledSource.complete()
         clusterSpreadSource.complete()
         clusterMinimumPointsSource.complete()
         clusterMaximumZoomLevelSource.complete()
+        declutterSource.complete()
+        dedupingEnabledSource.complete()
+        blendingEnabledSource.complete()
         renderer.dispose()
         updateDisposables.dispose()
         cacheDisposables.dispose()
