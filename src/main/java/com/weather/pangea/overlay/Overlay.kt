@@ -1,9 +1,9 @@
 package com.weather.pangea.overlay
 
 import com.weather.pangea.core.EventSource
+import com.weather.pangea.core.PropertyDelegates
 import com.weather.pangea.core.createEventSource
 import com.weather.pangea.data.Feature
-import kotlin.properties.Delegates
 import kotlin.properties.ReadWriteProperty
 
 /**
@@ -29,5 +29,5 @@ public sealed class Overlay(public val id: String) {
      * A property whose changes trigger [changed].
      */
     protected fun <T> displayed(initial: T): ReadWriteProperty<Any?, T> =
-        Delegates.observable(initial) { _, old, new -> if (old != new) changedSource.trigger(this) }
+        PropertyDelegates.onChanged(initial) { changedSource.trigger(this) }
 }
