@@ -165,4 +165,14 @@ public abstract class ShapeLayer(
         arrangedSubscription?.dispose()
         super.removeFromMap()
     }
+
+    override fun dispose() {
+        super.dispose()
+        listOf(
+            arrangedSource, circleScaleSource, lineScaleSource, imageScaleSource, textScaleSource,
+            polygonScaleSource, imageOverlapEnabledSource, textOverlapEnabledSource, imageCollisionPaddingSource,
+            textCollisionPaddingSource, pitchAlignmentSource, pitchScaleSource, rotationAlignmentSource,
+            textLineUprightSource, textLineRepeatSource, textLineCenteredSource
+        ).forEach { it.complete() }
+    }
 }
