@@ -431,10 +431,10 @@ public class FeatureLayer(
             Logger.d("FeatureLayer") {
                 if (source is Temporal) {
                     val times =
-                        (source as Temporal).currentSequence?.times.orEmpty().joinToString {
+                        source.currentSequence?.times.orEmpty().joinToString {
                             "${it.logText} valid from ${it.validRange.start} to ${it.validRange.endInclusive}"
                         }
-                    "$id: Source at runtime: ${(source as Temporal).currentSequence?.runtime} has times for $times"
+                    "$id: Source at runtime: ${source.currentSequence?.runtime} has times for $times"
                 } else {
                     "$id: Non temporal source updated"
                 }

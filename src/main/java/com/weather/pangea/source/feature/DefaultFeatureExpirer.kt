@@ -20,7 +20,7 @@ internal class DefaultFeatureExpirer : FeatureExpirer {
         val removed = HashSet<Feature>()
 
         val expiredMap = cache.entries.asSequence()
-            .mapNotNull { entry -> (entry.value as DataTile).expireFeatures(expireTime, removed)?.let { entry.key to it } }
+            .mapNotNull { entry -> entry.value.expireFeatures(expireTime, removed)?.let { entry.key to it } }
             .toMap(HashMap())
 
         val updated = removed.isNotEmpty()
