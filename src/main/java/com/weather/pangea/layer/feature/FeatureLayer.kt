@@ -484,7 +484,7 @@ public class FeatureLayer(
     private fun filter(currentFeatures: Set<Feature>, region: MapRegion) {
         // Zoom is floored, so a zoom of 12.7 counts as 12 and clusters while
         // clusterMaximumZoomLevel is 12; clustering stops from zoom 13.0.
-        val fractionalZoom = floor(region.zoomLevel)
+        val flooredZoom = floor(region.zoomLevel)
         // The unfiltered set is stored first so that later setting changes and map moves can
         // re-run filtering on the same input.
         this.currentFeatures = currentFeatures
@@ -494,7 +494,7 @@ public class FeatureLayer(
             featureFilterer = featureFilterer,
             comparator = featureComparator,
             declutterer = featureDeclutterer,
-            clusterer = clusterer.takeIf { fractionalZoom <= clusterMaximumZoomLevel },
+            clusterer = clusterer.takeIf { flooredZoom <= clusterMaximumZoomLevel },
             clusterMinimumPoints = clusterMinimumPoints
         )
     }
