@@ -71,11 +71,11 @@ internal class FeatureProcessWork(
             val (pointFeatures, otherFeatures) = filteredFeatures.partition { it.geometry is GeoPoint }
             // The cast assumes every feature with a GeoPoint geometry is a PointFeature.
             @Suppress("UNCHECKED_CAST")
-            val clusteredFeatureGroups = clusterer.cluster(pointFeatures as List<PointFeature>, clusterZoomLevel, isCanceled)
+            val allFeatureGroups = clusterer.cluster(pointFeatures as List<PointFeature>, clusterZoomLevel, isCanceled)
             // Groups smaller than clusterMinimumPoints are broken up; with a minimum of 3, a group
             // of 2 returns its 2 features to the plain list.
-            val (nonClusteredFeatureGroups, clusteredFeatureGroups2) = clusteredFeatureGroups.partition { it.features.size < clusterMinimumPoints }
-            featureGroups = clusteredFeatureGroups2.toHashSet()
+            val (nonClusteredFeatureGroups, clusteredFeatureGroups) = allFeatureGroups.partition { it.features.size < clusterMinimumPoints }
+            featureGroups = clusteredFeatureGroups.toHashSet()
 
             val fromGroups = nonClusteredFeatureGroups.flatMap { it.features }
 
