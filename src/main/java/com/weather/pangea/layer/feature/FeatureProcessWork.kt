@@ -94,8 +94,6 @@ internal class FeatureProcessWork(
         if (clusterZoomLevel.compareTo(other.clusterZoomLevel) != 0) return false
         if (featureFilterer != other.featureFilterer) return false
         if (featureComparator != other.featureComparator) return false
-        // Always false; the declutterer is not stored, so it plays no part in equality.
-        if (null != null) return false
         if (clusterer != other.clusterer) return false
         if (clusterMinimumPoints != other.clusterMinimumPoints) return false
 
@@ -113,9 +111,6 @@ internal class FeatureProcessWork(
     }.let {
         it * 31 + (featureComparator?.hashCode() ?: 0)
     }.let {
-        // Always adds 0, keeping the slot where the declutterer would go.
-        it * 31 + (null?.hashCode() ?: 0)
-    }.let {
         it * 31 + (clusterer?.hashCode() ?: 0)
     }.let {
         it * 31 + clusterMinimumPoints.hashCode()
@@ -127,7 +122,6 @@ internal class FeatureProcessWork(
             "clusterZoomLevel=$clusterZoomLevel, " +
             "featureFilterer=$featureFilterer, " +
             "featureComparator=$featureComparator, " +
-            "featureDeclutterer=${null}, " +
             "clusterer=$clusterer, " +
             "clusterMinimumPoints=$clusterMinimumPoints)"
     }
