@@ -433,9 +433,9 @@ public abstract class MapViewport(
         return if (view.offset == null && view.origin == null) {
             CameraState(
                 view.geoCenter ?: geoCenter,
-                view.zoomLevel?.let { it.coerceIn(zoomRange) } ?: zoomLevel,
+                view.zoomLevel?.coerceIn(zoomRange) ?: zoomLevel,
                 view.bearing ?: bearing,
-                view.pitch?.let { it.coerceIn(pitchRange) } ?: pitch
+                view.pitch?.coerceIn(pitchRange) ?: pitch
             )
         } else {
             // With an origin or offset, the geo point at the requested center is placed at screen
@@ -462,7 +462,7 @@ public abstract class MapViewport(
                 ),
                 zoom,
                 view.bearing ?: bearing,
-                view.pitch?.let { it.coerceIn(pitchRange) } ?: pitch
+                view.pitch?.coerceIn(pitchRange) ?: pitch
             )
         }
     }
