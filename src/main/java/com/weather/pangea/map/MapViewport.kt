@@ -610,10 +610,8 @@ public abstract class MapViewport(
     public abstract fun changeBasemap(basemap: Any, callback: () -> Unit)
 
     protected fun processOptions(options: MapViewportOptions) {
-        options.behaviors
         addSourcesAndLayers(options)
         if (options.animator == null) {
-            options.automation
             slideAnimator(options, null)
         }
     }
@@ -741,9 +739,7 @@ public abstract class MapViewport(
 
     public abstract val size: Size
     protected fun applyAutomationAfterLoad(automation: AutomationOptions?) {}
-    private fun applyAutomation(options: MapViewportOptions) {
-        options.automation
-    }
+    private fun applyAutomation(options: MapViewportOptions) {}
 
     public abstract fun calculateTiles(
         region: MapRegion,
