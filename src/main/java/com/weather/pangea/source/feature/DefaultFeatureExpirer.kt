@@ -34,7 +34,7 @@ internal class DefaultFeatureExpirer : FeatureExpirer {
         return updated
     }
 
-    override fun expireFeaturesIfExpireIsState(features: Set<Feature>, expiredTime: Instant?) =
+    override fun expireFeaturesIfExpireIsStale(features: Set<Feature>, expiredTime: Instant?) =
         if (expiredTime == expireTime) {
             features
         } else {

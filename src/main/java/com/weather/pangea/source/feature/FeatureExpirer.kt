@@ -10,7 +10,7 @@ internal interface FeatureExpirer {
     val expireTime : Instant?
     val iteration: Long
     fun removeExpiredFromCache(cache: Cache<DataTile, DataTile>, removedSource: TriggerableEventSource<Set<Feature>>): Boolean
-    fun expireFeaturesIfExpireIsState(features: Set<Feature>, expiredTime: Instant?): Set<Feature>
+    fun expireFeaturesIfExpireIsStale(features: Set<Feature>, expiredTime: Instant?): Set<Feature>
 
 }
 

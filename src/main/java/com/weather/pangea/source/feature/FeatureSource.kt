@@ -119,7 +119,7 @@ public open class FeatureSource(
                 val completed = loaded.size - cached
                 val pending = requests.size - completed - failed
                 emit(FetchProgress(dataTiles.size, cached, completed, pending, failed,
-                    expirer.expireFeaturesIfExpireIsState(features, expireTime)))
+                    expirer.expireFeaturesIfExpireIsStale(features, expireTime)))
                 if (pending == 0) break
                 // A failed tile keeps its placeholder.
                 val tile = arrived.receive()

@@ -37,8 +37,8 @@ class DefaultFeatureExpirerTest {
         assertEquals(1, events.size)
         assertEquals(1L, expirer.iteration)
         val all = setOf(old, keep)
-        assertSame(all, expirer.expireFeaturesIfExpireIsState(all, expirer.expireTime))
-        assertEquals(setOf(keep), expirer.expireFeaturesIfExpireIsState(all, null))
+        assertSame(all, expirer.expireFeaturesIfExpireIsStale(all, expirer.expireTime))
+        assertEquals(setOf(keep), expirer.expireFeaturesIfExpireIsStale(all, null))
     }
 
     @Test
