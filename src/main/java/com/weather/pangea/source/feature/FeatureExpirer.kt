@@ -34,8 +34,7 @@ internal fun DataTile.expireFeatures(expires: Instant?, removed: MutableCollecti
         val isExpired = feature.expires.isExpiredBy(expires)
         if (isExpired) {
             removed.add(feature)
-        }
-        if (!isExpired) {
+        } else {
             unexpired.add(feature)
         }
     }
