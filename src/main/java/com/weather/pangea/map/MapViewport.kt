@@ -184,7 +184,6 @@ public abstract class MapViewport(
 
     init {
         logDebug { "$this created" }
-        applyAutomation(options)
         disposables += layers.added.subscribe { onAdd(it) }
         disposables += layers.removed.subscribe { onRemove(it) }
         disposables += layers.arranged.subscribe { onArrange(it) }
@@ -739,7 +738,6 @@ public abstract class MapViewport(
 
     public abstract val size: Size
     protected fun applyAutomationAfterLoad(automation: AutomationOptions?) {}
-    private fun applyAutomation(options: MapViewportOptions) {}
 
     public abstract fun calculateTiles(
         region: MapRegion,

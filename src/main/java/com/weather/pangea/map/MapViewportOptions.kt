@@ -24,7 +24,6 @@ public class MapViewportOptions(
     public val sources: Map<String, Source> = emptyMap(),
     public val layers: List<Layer> = emptyList(),
     public val behaviors: MapBehaviors? = null,
-    public val automation: AutomationOptions? = null,
     public val exported: TimeSpan? = null
 ) {
     /**
